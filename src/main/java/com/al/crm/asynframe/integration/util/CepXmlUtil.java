@@ -177,7 +177,10 @@ public class CepXmlUtil {
 				// block start of 12,345,000 and ids 12,345,001 to 12,346,000.
 				lastGetSeq = seqGenerator.getSeq() % 10000000L;
 				if (lastGetSeq < 0) {
-					// A negative sequence falls back to a local id for this call.
+					// A negative sequence falls back to local ids, with no block reserved, until the
+					// next fetch 60 seconds later.
+					lastGetSeqErrTime = System.currentTimeMillis();
+					lastGetSeq = 0;
 					return generateTransId(prefix);
 				}
 				lastGetSeq = lastGetSeq * TRANS_ID_SEQ_STEP;
