@@ -1,12 +1,10 @@
 package com.al.crm.asynframe.integration.example;
 
 import com.al.crm.asynframe.integration.web.CRMHttpService;
-import com.linkage.crm.csb.core.exchange.IExchange;
 import com.linkage.crm.csb.core.helper.DataExchangeHelper;
 import com.linkage.crm.csb.core.message.IMessage;
 import com.linkage.crm.csb.resolver.IHttpReqResolver;
 import com.linkage.crm.csb.resolver.IHttpRespResolver;
-import com.linkage.crm.csb.util.BeanRepository;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -60,8 +58,7 @@ public class ExampleHost {
 			IMessage msg = reqResolver.resolveHttpRequest(request);
 			Exception error = null;
 			try {
-				IExchange exchange = (IExchange) BeanRepository.getBean("exchange");
-				exchange.exchange((String) msg.getMsgHead().get(DataExchangeHelper.SERVICE_NAME), msg);
+				msg.setMsgBody(DataExchangeHelper.exchange((String) msg.getMsgHead().get(DataExchangeHelper.SERVICE_NAME), msg));
 			} catch (Exception e) {
 				error = e;
 			}

@@ -1,45 +1,31 @@
 package com.linkage.crm.csb.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.Map;
 
+import org.springframework.util.PropertyPlaceholderHelper;
+import org.springframework.util.StreamUtils;
+
 /**
- * Stand-in for the service bus: string helpers.
+ * Stand-in for the service bus: string helpers, handed on to Spring's StreamUtils and
+ * PropertyPlaceholderHelper.
  */
 public class StringUtil {
 
 	public static String getString(InputStream in, String charset) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
-		}
-		return out.toString(charset);
+		return StreamUtils.copyToString(in, Charset.forName(charset));
 	}
 
 	/** Fills each prefix+name+suffix from values; a name that values lacks stays as it is. */
-	public static String replacePlaceholder(String text, String prefix, String suffix, Map<String, ?> values) {
-		StringBuilder buf = new StringBuilder(text);
-		int start = buf.indexOf(prefix);
-		while (start >= 0) {
-			int end = buf.indexOf(suffix, start + prefix.length());
-			if (end < 0) {
-				break;
-			}
-			Object value = values.get(buf.substring(start + prefix.length(), end));
-			if (value == null) {
-				start = buf.indexOf(prefix, end + suffix.length());
-				continue;
-			}
-			buf.replace(start, end + suffix.length(), value.toString());
-			start = buf.indexOf(prefix, start + value.toString().length());
-		}
-		return buf.toString();
+	public static String replacePlaceholder(String text, String prefix, String suffix, final Map<String, ?> values) {
+		return new PropertyPlaceholderHelper(prefix, suffix, null, true).replacePlaceholders(text, name -> {
+			Object value = values.get(name);
+			return value == null ? null : value.toString();
+		});
 	}
 
 	/** The stack trace as text, cut to maxLength characters; -1 keeps all of it. */
