@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -73,8 +74,6 @@ public class TestHttpService implements IHttpService {
 	}
 
 	public Object handleService(String serviceName, String serviceMethod, Object param, RequestFacade requestFacade) {
-		// A missing TransactionID gives null here, and replaceFirst below then throws
-		// NullPointerException.
 		String oldTransId = CepXmlUtil.getCepNodeValue((String) param, transIdResolveExpr);
 		String content = CepXmlUtil.getCepNodeValue((String) param, contentesolveExpr);
 		// A SvcCont of "error", in any case, makes the call throw so that the exception path can
@@ -88,9 +87,9 @@ public class TestHttpService implements IHttpService {
     		System.out.println("--------------- in testBean cnt : " + cnt);
     		System.out.println("--------------- "+new Date());
         }
-		// oldTransId is used as a regex replacement, so any '$' or '\' in it is read as a group
-		// reference or an escape.
-		return getRespData().replaceFirst("TRANS_ID", oldTransId);
+		// A missing TransactionID is answered with an empty one.
+		return getRespData().replaceFirst("TRANS_ID",
+				oldTransId == null ? "" : Matcher.quoteReplacement(oldTransId));
 	}
 	
 	private String getRespData() {

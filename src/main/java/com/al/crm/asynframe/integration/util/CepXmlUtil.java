@@ -146,7 +146,7 @@ public class CepXmlUtil {
 		
 		Pattern p = Pattern.compile(expr.toString(), Pattern.DOTALL);
 		Matcher m = p.matcher(oldXml);
-		return m.replaceFirst(newNode.toString());
+		return m.replaceFirst(Matcher.quoteReplacement(newNode.toString()));
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public class ThreadLocalAtrrGetter {
 		if (staticClassAttrList != null) {
 			for (String staticClassAttr : staticClassAttrList) {
 				int lastIndex = staticClassAttr.lastIndexOf('.');
-				// An entry with no dot is logged and skipped. An unknown class throws
+				// An entry with no dot is logged and skipped. An unknown class or field throws
 				// IllegalArgumentException instead.
 				if (lastIndex < 0) {
 					logger.warn("In ThreadLocalAtrrSetter, {} is invalid!!!",
@@ -48,6 +48,10 @@ public class ThreadLocalAtrrGetter {
 							.findField(Class.forName(staticClass), attrName);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalArgumentException("Class " + staticClass
+							+ " is not found!!!");
+				}
+				if (field == null) {
+					throw new IllegalArgumentException("Field " + staticClassAttr
 							+ " is not found!!!");
 				}
 				ReflectionUtils.makeAccessible(field);
