@@ -59,12 +59,12 @@ public class CRMHttpService extends HttpServlet implements Servlet
 			log.debug("Http path: " + request.getPathInfo());
 		}
 		// path info has the form /beanId/method
-		if (request.getPathInfo() == null || request.getPathInfo().indexOf('/', 1) < 0)
+		int index = request.getPathInfo() == null ? -1 : request.getPathInfo().indexOf('/', 1);
+		if (index < 0)
 		{
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Http path must have the form /beanId/method");
 			return;
 		}
-		int index = request.getPathInfo().indexOf('/', 1);
 		String beanId = request.getPathInfo().substring(1, index);
 		String method = request.getPathInfo().substring(index + 1);
 		String inputData = StringUtil.getString(request.getInputStream(), "UTF-8");
