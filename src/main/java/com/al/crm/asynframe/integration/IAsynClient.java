@@ -7,5 +7,5 @@ import com.al.common.exception.BaseException;
  */
 public interface IAsynClient {
 	public Object invoke(Object param) throws BaseException ;
-	public Object invoke(String beanId, String method, Object parm) throws BaseException ;
+	public Object invoke(String beanId, String method, Object param) throws BaseException ;
 }

@@ -57,7 +57,7 @@ public class CRMHttpReqResolver implements IHttpReqResolver {
 		// BusiServicePriorityHandler reads this to pick a priority.
 		msg.getMsgHead().put(AIConstants.BUSI_BEAN_METHOD_IN_MSG_HEAD,beanIdMethod);
 		
-		exstractTcpContAndPutIntoMsgHead(inputData, msg);
+		extractTcpContAndPutIntoMsgHead(inputData, msg);
 		
 		
 		// These are copied after the CEP fields, so an attribute with the same name replaces them.
@@ -76,7 +76,7 @@ public class CRMHttpReqResolver implements IHttpReqResolver {
 		return msg;
 	}
 	
-	private void exstractTcpContAndPutIntoMsgHead(String inputData,IMessage msg) {
+	private void extractTcpContAndPutIntoMsgHead(String inputData,IMessage msg) {
 		
 		String srcTransId= XMLUtil.getNodeValue(inputData, AIConstants.TCP_CONT_NODE_NAME, AIConstants.TRANS_ID_NODE_NAME);
 		msg.getMsgHead().put("SRC_TRANSACTION_ID", srcTransId);
@@ -92,14 +92,14 @@ public class CRMHttpReqResolver implements IHttpReqResolver {
 		
 		// Source and destination are swapped. The sender's SrcSysID and SrcOrgID are stored as
 		// CEP_DST_*, and its DstSysID and DstOrgID as CEP_SRC_*.
-		String dstSrcId=CepXmlUtil.getCepNodeValue(inputData, AIConstants.CEP_SRC_SYS_ID_RESOLVER_EXPR);
-		msg.getMsgHead().put(AIConstants.CEP_DST_SYS_ID, dstSrcId);
+		String dstSysId=CepXmlUtil.getCepNodeValue(inputData, AIConstants.CEP_SRC_SYS_ID_RESOLVER_EXPR);
+		msg.getMsgHead().put(AIConstants.CEP_DST_SYS_ID, dstSysId);
 		
 		String dstOrgId=CepXmlUtil.getCepNodeValue(inputData, AIConstants.CEP_SRC_ORG_ID_RESOLVER_EXPR);
 		msg.getMsgHead().put(AIConstants.CEP_DST_ORG_ID, dstOrgId);
 		
-		String srcSrcId=CepXmlUtil.getCepNodeValue(inputData, AIConstants.CEP_DST_SYS_ID_RESOLVER_EXPR);
-		msg.getMsgHead().put(AIConstants.CEP_SRC_SYS_ID, srcSrcId);
+		String srcSysId=CepXmlUtil.getCepNodeValue(inputData, AIConstants.CEP_DST_SYS_ID_RESOLVER_EXPR);
+		msg.getMsgHead().put(AIConstants.CEP_SRC_SYS_ID, srcSysId);
 		
 		String srcOrgId=CepXmlUtil.getCepNodeValue(inputData, AIConstants.CEP_DST_ORG_ID_RESOLVER_EXPR);
 		msg.getMsgHead().put(AIConstants.CEP_SRC_ORG_ID, srcOrgId);

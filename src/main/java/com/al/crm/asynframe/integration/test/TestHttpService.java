@@ -30,7 +30,7 @@ public class TestHttpService implements IHttpService {
 	private static Logger logger = LoggerFactory.getLogger(TestHttpService.class);
 	private String respData = null;
 	private String transIdResolveExpr = "<TransactionID>(.*?)</TransactionID>";
-	private String contentesolveExpr = "<SvcCont>(.*?)</SvcCont>";
+	private String contentResolveExpr = "<SvcCont>(.*?)</SvcCont>";
 	private AtomicInteger count = new AtomicInteger(0);
 	
 	public void setHandlerAuthenticationResolvers(
@@ -75,7 +75,7 @@ public class TestHttpService implements IHttpService {
 
 	public Object handleService(String serviceName, String serviceMethod, Object param, RequestFacade requestFacade) {
 		String oldTransId = CepXmlUtil.getCepNodeValue((String) param, transIdResolveExpr);
-		String content = CepXmlUtil.getCepNodeValue((String) param, contentesolveExpr);
+		String content = CepXmlUtil.getCepNodeValue((String) param, contentResolveExpr);
 		// A SvcCont of "error", in any case, makes the call throw so that the exception path can
 		// be exercised.
 		if ("error".equalsIgnoreCase(content)) {

@@ -263,22 +263,22 @@ public class CepXmlUtil {
 			// The mapped value needs at least three dot-separated parts. Otherwise the index error
 			// is wrapped as a DataConvertException.
 			String[] busiServContAttr = busiServCont.split("\\.");
-			StringBuilder respBuf = new StringBuilder(reqTemplete);
-			replaceOne(respBuf, "CEP_BUS_CODE", busiServContAttr[0]);
-			replaceOne(respBuf, "CEP_SERVICE_CODE", busiServContAttr[1]);
-			replaceOne(respBuf, "CEP_SERVICE_CONTRACT_VER", busiServContAttr[2]);
-			replaceOne(respBuf, "CEP_DST_ORG_ID", (String)msg.getMsgHead().get("CEP_DST_ORG_ID"));
-			replaceOne(respBuf, "CEP_DST_SYS_ID", (String)msg.getMsgHead().get("CEP_DST_SYS_ID"));
-			replaceOne(respBuf, "CEP_SRC_ORG_ID", (String)msg.getMsgHead().get("CEP_SRC_ORG_ID"));
-			replaceOne(respBuf, "CEP_SRC_SYS_ID", (String)msg.getMsgHead().get("CEP_SRC_SYS_ID"));
+			StringBuilder reqBuf = new StringBuilder(reqTemplete);
+			replaceOne(reqBuf, "CEP_BUS_CODE", busiServContAttr[0]);
+			replaceOne(reqBuf, "CEP_SERVICE_CODE", busiServContAttr[1]);
+			replaceOne(reqBuf, "CEP_SERVICE_CONTRACT_VER", busiServContAttr[2]);
+			replaceOne(reqBuf, "CEP_DST_ORG_ID", (String)msg.getMsgHead().get("CEP_DST_ORG_ID"));
+			replaceOne(reqBuf, "CEP_DST_SYS_ID", (String)msg.getMsgHead().get("CEP_DST_SYS_ID"));
+			replaceOne(reqBuf, "CEP_SRC_ORG_ID", (String)msg.getMsgHead().get("CEP_SRC_ORG_ID"));
+			replaceOne(reqBuf, "CEP_SRC_SYS_ID", (String)msg.getMsgHead().get("CEP_SRC_SYS_ID"));
 			
 			String newTransId = CepXmlUtil.generateTransId(seqGen, (String)msg.getMsgHead().get("CEP_DST_SYS_ID"));
-			replaceOne(respBuf, "CEP_TRANS_ID", newTransId);
-			replaceOne(respBuf, "CEP_REQ_TIME", DateUtil.getDefaultFormateTimeString(new Date()));
+			replaceOne(reqBuf, "CEP_TRANS_ID", newTransId);
+			replaceOne(reqBuf, "CEP_REQ_TIME", DateUtil.getDefaultFormateTimeString(new Date()));
 			
 			String pkgGroup = (String)msg.getMsgHead().get("CEP_OLD_PKG_GROUP");
-			replaceOne(respBuf, "CEP_OLD_PKG_GROUP", pkgGroup);
-			return respBuf;
+			replaceOne(reqBuf, "CEP_OLD_PKG_GROUP", pkgGroup);
+			return reqBuf;
 		} catch (Exception e) {
 			// A DataConvertException is rethrown as it is so that it is not wrapped twice.
 			if (e instanceof DataConvertException) {
