@@ -48,13 +48,11 @@ public class AsynFrameClient implements IAsynClient {
 				}
 			}
 			
-			Object returnValue = DataExchangeHelper.exchange(
+			return DataExchangeHelper.exchange(
 					asynClientService,
 					msg);
-			return returnValue;
 		} catch (Exception e) {
-			BaseException ex = new BaseException(e.getMessage(), e);
-			throw ex;
+			throw new BaseException(e.getMessage(), e);
 		}
 		
 	}

@@ -101,10 +101,9 @@ public class TestHttpService implements IHttpService {
 	
 	private String readTempleteFile(String file) {
 		try {
-	    	URL url = null;
 	    	// Lookup order: relative to this class's package, then the classpath root, then the
 	    	// system class loader.
-	    	url = this.getClass().getResource(file);
+	    	URL url = this.getClass().getResource(file);
 	    	if (url == null) {
 	    		url = this.getClass().getResource("/" + file);
 	    	}

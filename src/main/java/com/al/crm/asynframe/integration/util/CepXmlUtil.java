@@ -66,8 +66,7 @@ public class CepXmlUtil {
      * class loader.
      */
     public static String readTempleteFile(String file) throws IOException {
-    	URL url = null;
-    	url = CepXmlUtil.class.getResource(file);
+    	URL url = CepXmlUtil.class.getResource(file);
     	if (url == null) {
     		url = CepXmlUtil.class.getResource("/" + file);
     	}
@@ -78,11 +77,7 @@ public class CepXmlUtil {
     		throw new IOException();
     	}
         InputStream in = url.openStream();
-        try {
-            return StringUtil.getString(in, "UTF-8");
-        } catch (Throwable e) {
-            throw e;
-        }
+        return StringUtil.getString(in, "UTF-8");
     }
 	
 	/**
@@ -170,9 +165,7 @@ public class CepXmlUtil {
 		synchronized(SEQ_LOCK) {
 			// Each fetched sequence reserves a block of 1000 ids. A new fetch happens only when
 			// the block is used up or none has been fetched.
-			if (lastGetSeq != 0 && nowSeq - lastGetSeq < TRANS_ID_SEQ_STEP) {
-				;
-			} else {
+			if (lastGetSeq == 0 || nowSeq - lastGetSeq >= TRANS_ID_SEQ_STEP) {
 				// The modulo keeps the block start within ten digits. Example: seq 12345 gives a
 				// block start of 12,345,000 and ids 12,345,001 to 12,346,000.
 				lastGetSeq = seqGenerator.getSeq() % 10000000L;
@@ -200,9 +193,7 @@ public class CepXmlUtil {
 		if (filename == null) {
 			return p;
 		}
-		URL url = null;
-
-		url = clz.getResource(filename);
+		URL url = clz.getResource(filename);
 		if (url == null) {
 			url = clz.getResource("/" + filename);
 		}
